@@ -1,0 +1,21 @@
+package app.usage;
+
+import android.content.Context;
+
+final class StartTask implements Runnable {
+
+	final SessionTracker tracker;
+
+	final Context context;
+
+	StartTask(SessionTracker tracker, Context context) {
+		this.tracker = tracker;
+		this.context = context;
+	}
+
+	@Override
+	public final void run() {
+		SessionTracker.processStart(tracker, context);
+	}
+
+}
