@@ -21,11 +21,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.AppState;
+import app.state.AppState;
 import app.device.DeviceInfo;
-import device.StringUtils;
-import log.Logger;
-import network.IoUtils;
+import app.device.StringUtils;
+import app.log.Logger;
+import app.io.IoUtils;
 
 // 捕获程序崩解的类，实现UncaughtExceptionHandler接口
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {

@@ -3,8 +3,8 @@ package app.register;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import log.Logger;
-import network.IoUtils;
+import app.log.Logger;
+import app.io.IoUtils;
 import network.UploadListener;
 
 final class CrashUploader extends Thread implements UploadListener {

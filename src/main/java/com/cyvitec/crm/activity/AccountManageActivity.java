@@ -52,7 +52,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onRightTextClick() {
+        public void onRightSecondClick() {
 
         }
     };

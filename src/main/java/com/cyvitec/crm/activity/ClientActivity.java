@@ -36,7 +36,7 @@ import org.codehaus.jackson.type.TypeReference;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import recycler.BaseItemAdapter;
+import itemadapter.BaseItemAdapter;
 
 public class ClientActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
         BaseItemAdapter.LoadMoreListener {

@@ -38,7 +38,7 @@ import app.net.http.HttpRequests;
 import java.util.ArrayList;
 import java.util.List;
 
-import recycler.BaseItemAdapter;
+import itemadapter.BaseItemAdapter;
 
 public class CommodityActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
         BaseItemAdapter.LoadMoreListener {

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import recycler.BaseItemAdapter;
+import itemadapter.BaseItemAdapter;
 
 import ui.adapter.InvoiceAdapter;
 
@@ -20,9 +20,9 @@ import app.net.http.HttpRequests;
 import butterknife.BindView;
 
 import com.android.volley.VolleyError;
-import com.lonn.core.utils.ColorUtils;
+import com.lonn.core.utils.AppUtils;
 import com.lonn.core.utils.DateUtil;
-import com.lonn.core.utils.ToastUtils;
+import com.lonn.core.utils.StringUtils;
 import com.lonn.core.view.ResultView;
 import com.cyvitec.crm.App;
 import com.cyvitec.crm.R;
@@ -77,10 +77,10 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
      * These lists are static, so they outlive this activity instance and are shared with any other
      * code that reads them. onDestroy empties them but keeps the list objects.
      */
-    public static List<InvoiceDeliveryTime> invoiceDeliveryTimeList;
-    public static List<InvoiceSearchItem> invoiceSearchItemList_line;
-    public static List<InvoiceSearchItem> invoiceSearchItemList_warehouse;
-    public static List<InvoiceSearchItem> invoiceSearchItemList_batch;
+    public static List<InvoiceDeliveryTime> deliveryTimeList;
+    public static List<InvoiceSearchItem> lineList;
+    public static List<InvoiceSearchItem> warehouseList;
+    public static List<InvoiceSearchItem> batchList;
     private InvoiceSearchItem invoiceSearchItem_batch;
     private InvoiceSearchItem invoiceSearchItem_line;
     private InvoiceSearchItem invoiceSearchItem_warehouse;
@@ -100,7 +100,7 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
         titleView.setTitleTextColor(getResources().getColor(R.color.title_text_color));
         titleView.setTitle("生产组发货单");
 
-        mSwipeRefreshLayout.setColorSchemeColors(ColorUtils.getColor(this,R.color.green));
+        mSwipeRefreshLayout.setColorSchemeColors(AppUtils.getColor(this,R.color.green));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,DividerItemDecoration.VERTICAL);
         mRecyclerView.addItemDecoration(dividerItemDecoration);
@@ -119,23 +119,23 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
     protected void loadData() {
         // The default delivery date is tomorrow, for example 2024-05-11 when today is 2024-05-10.
         // A date chosen on the search screen replaces it.
-        orderDate = DateUtil.dateToString(DateUtil.addDay(new Date(),1), DateUtil.DateStyle.YYYY_MM_DD);
+        orderDate = DateUtil.format(DateUtil.addDay(new Date(),1), DateUtil.DateStyle.YYYY_MM_DD);
         loadPage(1,0);
     }
 
     @Override
     protected void onDestroy() {
-        if (invoiceDeliveryTimeList!=null) {
-            invoiceDeliveryTimeList.clear();
+        if (deliveryTimeList!=null) {
+            deliveryTimeList.clear();
         }
-        if (invoiceSearchItemList_line!=null) {
-            invoiceSearchItemList_line.clear();
+        if (lineList!=null) {
+            lineList.clear();
         }
-        if (invoiceSearchItemList_warehouse!=null) {
-            invoiceSearchItemList_warehouse.clear();
+        if (warehouseList!=null) {
+            warehouseList.clear();
         }
-        if (invoiceSearchItemList_batch!=null) {
-            invoiceSearchItemList_batch.clear();
+        if (batchList!=null) {
+            batchList.clear();
         }
         super.onDestroy();
     }
@@ -146,7 +146,7 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onTitleRightClick() {
+    public void onRightClick() {
         Intent intent = new Intent(this,InvoiceSearchActivity.class);
         intent.putExtra("orderDate",orderDate);
         intent.putExtra("Bean_InvoiceSearchItem_Warehouse",invoiceSearchItem_warehouse);
@@ -157,7 +157,7 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // Pull-to-refresh is disabled while the next page is requested, so both gestures cannot
         // start together. The request is asynchronous, so refresh is enabled again before the
         // response arrives.
@@ -237,7 +237,7 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
                     // the next line throws, the catch block takes over, and loadMoreComplete is
                     // skipped.
                     if (invoice==null || invoice.getDataList()==null|| invoice.getDataList().size()==0) {
-                        ToastUtils.show(InvoiceActivity.this,"没有更多了");
+                        StringUtils.showToast(InvoiceActivity.this,"没有更多了");
                     }
 
                     // Modes 0 and 3 replace the list, and mode 2 appends to it. Any other value
@@ -256,7 +256,7 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
 
             @Override
             public void onError(VolleyError error) {
-                ToastUtils.show(InvoiceActivity.this, error.getMessage());
+                StringUtils.showToast(InvoiceActivity.this, error.getMessage());
                 adapter.loadMoreFail();
             }
 
@@ -271,16 +271,16 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     /**
-     * Always sends directorCode and orderDate. The four filter parameters are added only when a
-     * filter is selected. The page argument is accepted but never added to the request, so every
-     * page sends the same parameters.
+     * Always sends directorCode, orderDate and the page as pageNo. The four filter parameters are
+     * added only when a filter is selected.
      */
     private HttpRequest buildRequest(int page) {
         String url = "http://api.example/v1/m/pda/shipments/list2";
         HttpRequest httpRequest = HttpRequests.createCommitRequest(url, 1);
         // This throws if the account manager has no logged-in user.
-        httpRequest.addParam("directorCode",App.getInstance().getAccountManager().getUser().getUserName());
+        httpRequest.addParam("directorCode",App.getInstance().getUserManager().getUser().getUserName());
         httpRequest.addParam("orderDate",orderDate);
+        httpRequest.addParam("pageNo", "" + page);
         if (invoiceSearchItem_line!=null) {
             httpRequest.addParam("lineGroupId",invoiceSearchItem_line.getId());
         }

@@ -88,7 +88,7 @@ public class InvoiceSearchActivity extends BaseActivity {
     }
 
     @Override
-    public void onTitleRight1Click() {
+    public void onRightClick() {
         // The right title button is labelled "重置" and resets every filter in place. Nothing is
         // returned to the caller until confirm is pressed.
         unregisterTracker();
@@ -389,7 +389,7 @@ public class InvoiceSearchActivity extends BaseActivity {
                     // preloads fail quietly.
                     if (error != null) {
                         if (!isSilent) {
-                            StringUtils.a(InvoiceSearchActivity.this, error.getMessage());
+                            StringUtils.showToast(InvoiceSearchActivity.this, error.getMessage());
                         }
                     }
                 }
@@ -428,7 +428,7 @@ public class InvoiceSearchActivity extends BaseActivity {
                 public void onError(VolleyError error) {
                     if (error != null) {
                         if (!isSilent) {
-                            StringUtils.a(InvoiceSearchActivity.this, error.getMessage());
+                            StringUtils.showToast(InvoiceSearchActivity.this, error.getMessage());
                         }
                     }
                 }
@@ -467,7 +467,7 @@ public class InvoiceSearchActivity extends BaseActivity {
                 public void onError(VolleyError error) {
                     if (error != null) {
                         if (!isSilent) {
-                            StringUtils.a(InvoiceSearchActivity.this, error.getMessage());
+                            StringUtils.showToast(InvoiceSearchActivity.this, error.getMessage());
                         }
                     }
                 }
@@ -506,7 +506,7 @@ public class InvoiceSearchActivity extends BaseActivity {
                 public void onError(VolleyError error) {
                     if (error != null) {
                         if (!isSilent) {
-                            StringUtils.a(InvoiceSearchActivity.this, error.getMessage());
+                            StringUtils.showToast(InvoiceSearchActivity.this, error.getMessage());
                         }
                     }
                 }

@@ -41,9 +41,9 @@ public class LaunchActivity extends BaseActivity {
                 } else {
                     String errorMsg = intent.getStringExtra("LaunchActivity.error");
                     if (TextUtils.isEmpty(errorMsg)) {
-                        StringUtils.a(context, "连接服务器失败，应用程序将在3秒内退出");
+                        StringUtils.showToast(context, "连接服务器失败，应用程序将在3秒内退出");
                     } else {
-                        StringUtils.a(context, errorMsg);
+                        StringUtils.showToast(context, errorMsg);
                     }
                     handler.postDelayed(new Runnable() {
                         @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.lonn.core.utils.ContextUtils;
+import com.lonn.core.utils.AppUtils;
 import com.lonn.core.view.TitleView;
 import com.cyvitec.crm.R;
 import com.cyvitec.crm.base.BaseActivity;
@@ -61,18 +61,18 @@ public class StoreDetailActivity extends BaseActivity {
             if (store.getStoreStatus() == 0) {
                 //started
                 tvStoreStatus.setText("启用");
-                tvStoreName.setTextColor(ContextUtils.getColor(this, R.color.green));
+                tvStoreName.setTextColor(AppUtils.getColor(this, R.color.green));
             } else {
                 //stoped
                 tvStoreStatus.setText("停用");
-                tvStoreName.setTextColor(ContextUtils.getColor(this, R.color.gray_light));
+                tvStoreName.setTextColor(AppUtils.getColor(this, R.color.gray_light));
             }
         }
     }
 
     TitleView.OnTitleClickListener titleListener = new TitleView.OnTitleClickListener() {
         @Override
-        public void onBackClick() {
+        public void onLeftClick() {
             finish();
         }
 
@@ -87,7 +87,7 @@ public class StoreDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onMenuClick() {
+        public void onRightSecondClick() {
 
         }
     };

@@ -11,7 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import baseadapter.BaseItemAdapter;
+import itemadapter.BaseItemAdapter;
 
 import listener.ItemClickListener;
 
@@ -23,7 +23,7 @@ import butterknife.BindView;
 
 import com.android.volley.VolleyError;
 import com.lonn.core.utils.AppUtils;
-import com.lonn.core.utils.ToastUtils;
+import com.lonn.core.utils.StringUtils;
 import com.lonn.core.view.ResultView;
 import com.cyvitec.crm.R;
 import com.cyvitec.crm.base.BaseActivity;
@@ -94,7 +94,7 @@ public class StoreListActivity extends BaseActivity implements
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mRecyclerView.addOnItemTouchListener(itemTouchListener);
         adapter.setOnItemClickListener(itemClickListener);
-        adapter.setLoadMoreListener(this, mRecyclerView);
+        adapter.setOnLoadMoreListener(this, mRecyclerView);
     }
 
     @Override
@@ -119,13 +119,13 @@ public class StoreListActivity extends BaseActivity implements
             // Asks for the page after the last one received; after page 3 this requests pageNo 4.
             loadPage(pageInfo.getCurrentPage() + 1, 2);
         } else {
-            adapter.setLoadMoreEnd(true);
+            adapter.loadMoreEnd(true);
         }
         mSwipeRefreshLayout.setEnabled(true);
     }
 
     @Override
-    public void onSearchClick() {
+    public void onRightClick() {
         Intent intent = new Intent();
         intent.setClass(this, StoreSearchActivity.class);
         startActivity(intent);
@@ -156,16 +156,16 @@ public class StoreListActivity extends BaseActivity implements
                     // An empty or null page still goes on to the adapter below; the toast is the
                     // only extra effect.
                     if (list == null || list.size() == 0) {
-                        ToastUtils.showToast(StoreListActivity.this, "没有更多了");
+                        StringUtils.showToast(StoreListActivity.this, "没有更多了");
                     }
                     // Types 0 and 3 replace the shown items; any other type appends.
                     if (loadType == 0 || loadType == 3) {
-                        adapter.setItems(list);
+                        adapter.setNewData(list);
                     } else {
-                        adapter.appendItems(list);
+                        adapter.addData(list);
                     }
 
-                    adapter.finishLoadMore();
+                    adapter.loadMoreComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -173,10 +173,10 @@ public class StoreListActivity extends BaseActivity implements
 
             @Override
             public void onError(VolleyError error) {
-                ToastUtils.showToast(StoreListActivity.this, error.getMessage());
+                StringUtils.showToast(StoreListActivity.this, error.getMessage());
                 // Every failed load, not just load-more, is reported to the adapter as a failed
                 // load-more.
-                adapter.loadMoreFailed();
+                adapter.loadMoreFail();
             }
 
             @Override

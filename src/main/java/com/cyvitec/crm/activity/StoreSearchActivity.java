@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import baseadapter.BaseItemAdapter;
+import itemadapter.BaseItemAdapter;
 
 import listener.ItemClickListener;
 
@@ -29,7 +29,7 @@ import butterknife.BindView;
 
 import com.android.volley.VolleyError;
 import com.lonn.core.utils.AppUtils;
-import com.lonn.core.utils.ToastUtils;
+import com.lonn.core.utils.StringUtils;
 import com.lonn.core.view.ResultView;
 import com.cyvitec.crm.R;
 import com.cyvitec.crm.base.BaseActivity;
@@ -109,7 +109,7 @@ public class StoreSearchActivity extends BaseActivity implements
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mRecyclerView.addOnItemTouchListener(itemTouchListener);
         adapter.setOnItemClickListener(itemClickListener);
-        adapter.setLoadMoreListener(this, mRecyclerView);
+        adapter.setOnLoadMoreListener(this, mRecyclerView);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class StoreSearchActivity extends BaseActivity implements
             // list is marked ended.
             loadPage(pageInfo.getCurrentPage() + 1, 2);
         } else {
-            adapter.setLoadMoreEnd(true);
+            adapter.loadMoreEnd(true);
         }
         mSwipeRefreshLayout.setEnabled(true);
     }
@@ -169,7 +169,7 @@ public class StoreSearchActivity extends BaseActivity implements
         // Trimmed first, so whitespace-only input counts as empty and is rejected with a toast.
         this.keywords = keywordsEditText.getText().toString().trim();
         if (TextUtils.isEmpty(keywords)) {
-            ToastUtils.showToast(this, "请输入搜索条件");
+            StringUtils.showToast(this, "请输入搜索条件");
         } else {
             // Type 0 replaces whatever an earlier search showed with page 1 of the new results.
             loadPage(1, 0);
@@ -201,16 +201,16 @@ public class StoreSearchActivity extends BaseActivity implements
                     List<Store> list = ObjectMapperHelper.getMapper().readValue(jsa_data.toString(), new TypeReference<ArrayList<Store>>(){});
                     // An empty or null result still reaches the adapter below.
                     if (list == null || list.size() == 0) {
-                        ToastUtils.showToast(StoreSearchActivity.this, "没有更多了");
+                        StringUtils.showToast(StoreSearchActivity.this, "没有更多了");
                     }
                     // Types 0 and 3 replace the items; load-more appends.
                     if (loadType == 0 || loadType == 3) {
-                        adapter.setItems(list);
+                        adapter.setNewData(list);
                     } else {
-                        adapter.appendItems(list);
+                        adapter.addData(list);
                     }
 
-                    adapter.finishLoadMore();
+                    adapter.loadMoreComplete();
                 } catch (Exception e) {
                     // A parse failure is only logged; the adapter is not told.
                     e.printStackTrace();
@@ -219,9 +219,9 @@ public class StoreSearchActivity extends BaseActivity implements
 
             @Override
             public void onError(VolleyError error) {
-                ToastUtils.showToast(StoreSearchActivity.this, error.getMessage());
+                StringUtils.showToast(StoreSearchActivity.this, error.getMessage());
                 // Every failed load is reported to the adapter as a failed load-more.
-                adapter.loadMoreFailed();
+                adapter.loadMoreFail();
             }
 
             @Override

@@ -19,7 +19,7 @@ import ui.dialog.TitleMessageDialog;
 import com.lonn.core.bean.Version;
 import com.lonn.core.utils.AppUtils;
 import com.lonn.core.utils.ResultCallback;
-import com.lonn.core.utils.ToastUtils;
+import com.lonn.core.utils.StringUtils;
 import com.cyvitec.crm.R;
 import com.cyvitec.crm.base.BaseActivity;
 
@@ -97,13 +97,13 @@ public class TransparentActivity extends BaseActivity  {
                         if (AppUtils.isNetworkAvailable(TransparentActivity.this)){
                             startDownload(v.getUrl());
                         } else {
-                            ToastUtils.showToast(TransparentActivity.this, R.string.common_network_break);
+                            StringUtils.showToast(TransparentActivity.this, R.string.common_network_break);
                         }
                     } else {
                         // When DownloadManager is disabled, its app settings page opens so the
                         // user can enable it.
                         openDownloadSettings();
-                        ToastUtils.showToast(TransparentActivity.this, "请先启用下载管理程序");
+                        StringUtils.showToast(TransparentActivity.this, "请先启用下载管理程序");
                     }
                 }
             }, dismiss);
@@ -210,7 +210,7 @@ public class TransparentActivity extends BaseActivity  {
                 updateDialog.setTitleAndMessage(null, "未找到安装包，请点击按钮重新下载");
             } else {
                 // 没有找到安装包且版本信息为空
-                ToastUtils.showToast(getApplicationContext(), "Update file can not found!");
+                StringUtils.showToast(getApplicationContext(), "Update file can not found!");
             }
         }
     }

@@ -14,7 +14,7 @@ import app.stack.ActivityStack;
 
 import butterknife.ButterKnife;
 
-import com.lonn.core.utils.CommonUtils;
+import com.lonn.core.utils.AppUtils;
 import com.lonn.core.utils.StringUtils;
 import com.lonn.core.view.TitleView;
 import com.cyvitec.crm.R;
@@ -189,7 +189,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TitleVie
         sendRequest(pHttpRequest,pHttpCallback,false);
     }
     public void sendRequest(HttpRequest pHttpRequest, HttpCallback pHttpCallback, boolean pIsWait){
-        if (CommonUtils.isNetworkAvailable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             HttpTask httpTask = new HttpTask(this);
             httpTask.execute(pHttpRequest, pHttpCallback,pIsWait);
         } else {

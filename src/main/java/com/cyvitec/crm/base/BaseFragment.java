@@ -16,7 +16,7 @@ import app.net.http.HttpTask;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.lonn.core.utils.CommonUtils;
+import com.lonn.core.utils.AppUtils;
 import com.lonn.core.utils.StringUtils;
 import com.cyvitec.crm.R;
 import ui.dialog.WaitingDialog;
@@ -77,7 +77,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void sendRequest(HttpRequest pHttpRequest, HttpCallback pHttpCallback, boolean pIsWait){
-        if (CommonUtils.isNetworkAvailable(getActivity())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             HttpTask httpTask = new HttpTask(getActivity());
             httpTask.execute(pHttpRequest, pHttpCallback,pIsWait);
         } else {

@@ -18,7 +18,7 @@ import butterknife.BindView;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.lonn.core.utils.CommonUtils;
+import com.lonn.core.utils.AppUtils;
 import com.lonn.core.utils.StringUtils;
 import com.lonn.core.view.ResultView;
 import com.cyvitec.crm.R;
@@ -28,7 +28,7 @@ import com.cyvitec.crm.bean.Distribution;
 import com.cyvitec.crm.bean.More;
 import com.cyvitec.crm.utils.ObjectMapperHelper;
 import ui.adapter.DistributionCompleteAdapter;
-import recycler.BaseItemAdapter;
+import itemadapter.BaseItemAdapter;
 import listener.ItemClickListener;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class DistributionCompleteFragment extends BaseFragment implements SwipeR
 
     @Override
     protected void initView(View view) {
-        mSwipeRefreshLayout.setColorSchemeColors(CommonUtils.getColor(activity, R.color.green));
+        mSwipeRefreshLayout.setColorSchemeColors(AppUtils.getColor(activity, R.color.green));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         DividerItemDecoration divider = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
         mRecyclerView.addItemDecoration(divider);
@@ -75,7 +75,7 @@ public class DistributionCompleteFragment extends BaseFragment implements SwipeR
     @Override
     protected void initData() {
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        mRecyclerView.a(itemClickListener);
+        mRecyclerView.addOnItemTouchListener(itemClickListener);
         adapter.setOnLoadMoreListener(this, mRecyclerView);
     }
 

@@ -18,7 +18,7 @@ import butterknife.BindView;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.lonn.core.utils.CommonUtils;
+import com.lonn.core.utils.AppUtils;
 import com.lonn.core.utils.ResultCallback;
 import com.lonn.core.utils.StringUtils;
 import com.lonn.core.view.ResultView;
@@ -30,7 +30,7 @@ import com.cyvitec.crm.bean.Distribution;
 import com.cyvitec.crm.bean.More;
 import com.cyvitec.crm.utils.ObjectMapperHelper;
 import ui.adapter.DistributionDoingAdapter;
-import recycler.BaseItemAdapter;
+import itemadapter.BaseItemAdapter;
 import ui.dialog.TitleMessageDialog;
 import listener.ItemClickListener;
 import app.remote.api.OrderConfirmHelper;
@@ -65,7 +65,7 @@ public class DistributionDoingFragment extends BaseFragment implements SwipeRefr
 
     @Override
     protected void initView(View view) {
-        mSwipeRefreshLayout.setColorSchemeColors(CommonUtils.getColor(activity, R.color.green));
+        mSwipeRefreshLayout.setColorSchemeColors(AppUtils.getColor(activity, R.color.green));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         DividerItemDecoration divider = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
         mRecyclerView.addItemDecoration(divider);
@@ -79,7 +79,7 @@ public class DistributionDoingFragment extends BaseFragment implements SwipeRefr
     @Override
     protected void initData() {
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        mRecyclerView.a(itemClickListener);
+        mRecyclerView.addOnItemTouchListener(itemClickListener);
         adapter.setOnItemChildClickListener(itemChildClickListener);
         adapter.setOnLoadMoreListener(this, mRecyclerView);
     }

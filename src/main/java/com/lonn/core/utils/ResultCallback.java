@@ -1,0 +1,5 @@
+package com.lonn.core.utils;
+
+public interface ResultCallback<T> {
+    void onResult(T pCallbackValue);
+}
