@@ -3,6 +3,7 @@ package com.cyvitec.crm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -60,7 +61,7 @@ public class SettingsTest extends HostTestBase {
         assertEquals("请再次输入新的密码", change(pwd, "abc12345", "abc123456", ""));
         assertEquals("两次输入的密码不一致", change(pwd, "abc12345", "abc123456", "abc123457"));
         assertFalse(changeSent());
-        assertTrue(host.top() == pwd);
+        assertSame(pwd, host.top());
     }
 
     @Test
@@ -89,7 +90,7 @@ public class SettingsTest extends HostTestBase {
         stub.users.get(0).put("password", "elsewhere1");
         change(pwd, "abc12345", "new12345", "new12345");
         assertTrue(host.waitFor(() -> "原密码错误".equals(toast()), 5000));
-        assertTrue(host.top() == pwd);
+        assertSame(pwd, host.top());
         assertEquals("abc12345", AccountStore.loadAccount(pwd).getPwd());
     }
 
@@ -101,7 +102,7 @@ public class SettingsTest extends HostTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.lonn_dialog_titlemsg_bt_left).performClick();
         host.waitFor(() -> false, 300);
         assertFalse(stub.requests.contains("GET /v1/m/pda/user/logout"));
-        assertTrue(host.top() == settings);
+        assertSame(settings, host.top());
 
         settings.findViewById(R.id.activity_setting_rl_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lonn_dialog_titlemsg_bt_right).performClick();
