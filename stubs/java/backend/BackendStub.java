@@ -211,6 +211,9 @@ public class BackendStub implements HttpHandler {
                 user.put("password", p.get("newPwd"));
                 return ok(null);
             case "version/latest":
+                if (version.isEmpty()) {
+                    throw new Refusal("暂无可用的版本信息");
+                }
                 return ok(version);
             case "crash/upload":
                 try {
