@@ -1,7 +1,11 @@
 package com.cyvitec.crm;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import backend.BackendStub;
 import host.AndroidHost;
@@ -9,11 +13,15 @@ import host.AndroidHost;
 import com.cyvitec.crm.activity.LaunchActivity;
 import com.cyvitec.crm.activity.LoginActivity;
 import com.cyvitec.crm.activity.MainActivity;
+import com.cyvitec.crm.bean.Menu;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -53,11 +61,47 @@ public abstract class HostTestBase {
         return host.waitForTop(MainActivity.class, 10000);
     }
 
+    /** Taps the main menu's grid cell of the given menuCode. */
+    protected static void openMenu(MainActivity main, String menuCode) {
+        GridView grid = (GridView) main.findViewById(R.id.activity_main_gv_menu);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (menuCode.equals(((Menu) grid.getItemAtPosition(i)).getMenuCode())) {
+                grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
+            }
+        }
+    }
+
+    /**
+     * A pull on the list's SwipeRefreshLayout, from the top of the list: what the layout calls when the pull is
+     * released (its release animation does not run under Robolectric).
+     */
+    protected void pullToRefresh(RecyclerView list) throws Exception {
+        list.scrollToPosition(0);
+        host.waitFor(() -> !list.canScrollVertically(-1), 1000);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Scrolls the list to the row at position (binding it, as a user's scroll does) and gives its view. */
+    protected View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        if (!host.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 5000)) {
+            throw new AssertionError("row " + position + " not shown");
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The drawable resource a view's background was made from. */
+    protected static int background(View view, int id) {
+        return Shadows.shadowOf(view.findViewById(id).getBackground()).getCreatedFromResId();
     }
 }
