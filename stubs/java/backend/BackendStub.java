@@ -182,6 +182,7 @@ public class BackendStub implements HttpHandler {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private Map<String, Object> route(HttpExchange ex, String method, String api, Map<String, String> p, String body) {
         boolean get = GETS.contains(api);
         if (!get && !POSTS.contains(api)) {
@@ -270,8 +271,16 @@ public class BackendStub implements HttpHandler {
                 }
                 return page(found, p);
             }
-            case "distributionOrder/selectOrderDetailInfo":
-                return ok(order(p.get("orderCode")));
+            case "distributionOrder/selectOrderDetailInfo": {
+                // the order with page currentPage of its lines
+                Map<String, Object> order = new LinkedHashMap<>(order(p.get("orderCode")));
+                Map<String, String> q = new LinkedHashMap<>(p);
+                q.put("pageNo", p.getOrDefault("currentPage", "1"));
+                Map<String, Object> answer = page((List<Map<String, Object>>) order.get("itemList"), q);
+                order.put("itemList", answer.get("data"));
+                answer.put("data", order);
+                return answer;
+            }
             case "distributionOrder/completeOrder": {
                 Map<String, Object> order = order(p.get("orderCode"));
                 if (!"2".equals(String.valueOf(order.get("status")))) {

@@ -26,10 +26,10 @@ public class SelectAdapter extends BaseAdapter {
 	private List<SelectItem> items;
 
 	/**
-	 * Static, so every SelectAdapter shares one map, and each setItems call replaces it. Keys are
-	 * list positions, not item identities.
+	 * Each SelectAdapter has its own map, which each setItems call replaces. Keys are list
+	 * positions, not item identities.
 	 */
-	public static HashMap<Integer, Boolean> selectedMap; // 保存多选checkbox选中状态
+	public HashMap<Integer, Boolean> selectedMap; // 保存多选checkbox选中状态
 
 	public SelectAdapter(Context context) {
 		this.context = context;

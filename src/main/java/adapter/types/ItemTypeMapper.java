@@ -8,7 +8,7 @@ import java.util.List;
  * 根据数据项解析出对应的条目类型
  */
 public abstract class ItemTypeMapper<T> {
-    private android.util.SparseIntArray viewTypes;
+    private android.util.SparseIntArray viewTypes = new SparseIntArray();
 
     protected abstract int resolveType(T t);
 

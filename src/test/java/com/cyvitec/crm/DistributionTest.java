@@ -79,6 +79,18 @@ public class DistributionTest extends HostTestBase {
     }
 
     @Test
+    public void detailPagesItsLines() {
+        tapRow(openOrders(), 2, 0);
+        CommodityActivity detail = openedDetail("PS20261212003");
+        RecyclerView lines = (RecyclerView) detail.findViewById(R.id.activity_commodity_mRecyclerView);
+        assertEquals(11, lines.getAdapter().getItemCount());
+        lines.scrollToPosition(10);
+        assertTrue(host.waitFor(() -> lines.getAdapter().getItemCount() == 13, 5000));
+        assertTrue(lastCall().contains("currentPage=2"));
+        assertEquals("精制面粉", ((TextView) row(lines, 12).findViewById(R.id.adapter_commodity_tv_name)).getText().toString());
+    }
+
+    @Test
     public void completeOnRowAndOnDetail() {
         RecyclerView doing = openOrders();
         tapRow(doing, 1, COMPLETE_AREA);

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.cyvitec.crm.activity.InvoiceActivity;
+import com.lonn.core.bean.SelectItem;
 import com.cyvitec.crm.activity.InvoiceSearchActivity;
 
 import java.time.LocalDate;
@@ -26,8 +27,10 @@ import java.util.stream.IntStream;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import adapter.select.SelectAdapter;
 import ui.dialog.SelectDialog;
 
 public class InvoiceTest extends HostTestBase {
@@ -123,6 +126,17 @@ public class InvoiceTest extends HostTestBase {
         pullToRefresh(list);
         assertTrue(host.waitFor(() -> "没有更多了".equals(toast()), 5000));
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void eachOptionListKeepsItsOwnChecks() {
+        SelectAdapter first = new SelectAdapter(RuntimeEnvironment.getApplication());
+        first.setItems(List.of(new SelectItem("1", "东城线路组", null, true), new SelectItem("2", "西城线路组", null, false)));
+        SelectAdapter second = new SelectAdapter(RuntimeEnvironment.getApplication());
+        second.setItems(List.of(new SelectItem("1", "一号常温仓", null, false)));
+        ListView options = new ListView(RuntimeEnvironment.getApplication());
+        assertTrue(((CheckBox) first.getView(0, null, options).findViewById(R.id.adapter_select_checkBox)).isChecked());
+        assertFalse(((CheckBox) first.getView(1, null, options).findViewById(R.id.adapter_select_checkBox)).isChecked());
     }
 
     private RecyclerView openInvoices() {

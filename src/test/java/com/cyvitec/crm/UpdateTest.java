@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -145,6 +146,25 @@ public class UpdateTest extends HostTestBase {
             assertEquals("升级", text(dialog, R.id.lonn_dialog_titlemsg_bt_right));
         }
         assertTrue(apk.exists());
+        assertTrue(host.external.isEmpty());
+    }
+
+    @Test
+    public void cancelledDownloadWithoutExternalStorageAsksToDownloadAgain() {
+        downloadsApp(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Dialog dialog = upgradeDialog(1);
+        tap(dialog, R.id.lonn_dialog_titlemsg_bt_right);
+        // the user cancels the download in its notification: the download manager drops it and reports it ended
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor download = manager.query(new DownloadManager.Query());
+        assertTrue(download.moveToFirst());
+        manager.remove(download.getLong(download.getColumnIndex(DownloadManager.COLUMN_ID)));
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        host.pump();
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(NOT_FOUND, text(dialog, R.id.lonn_dialog_titlemsg_tv_msg));
         assertTrue(host.external.isEmpty());
     }
 

@@ -100,8 +100,8 @@ public class ClientActivity extends BaseActivity implements SwipeRefreshLayout.O
             loadOrders(pageInfo.getCurrentPage() + 1, 2);
         } else {
             orderAdapter.loadMoreEnd(true);
+            mSwipeRefreshLayout.setEnabled(true);
         }
-        mSwipeRefreshLayout.setEnabled(true);
     }
 
     BaseItemAdapter.ItemChildClickListener itemClickListener = new BaseItemAdapter.ItemChildClickListener() {
@@ -171,6 +171,7 @@ public class ClientActivity extends BaseActivity implements SwipeRefreshLayout.O
             public void onFinish() {
                 dismissLoading();
                 mSwipeRefreshLayout.setRefreshing(false);
+                mSwipeRefreshLayout.setEnabled(true);
             }
         }, true);
     }

@@ -38,6 +38,8 @@ import app.net.http.HttpRequests;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import itemadapter.BaseItemAdapter;
 
 public class CommodityActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
@@ -130,8 +132,8 @@ public class CommodityActivity extends BaseActivity implements SwipeRefreshLayou
             loadDetail(pageInfo.getCurrentPage() + 1, 2);
         } else {
             itemAdapter.loadMoreEnd(true);
+            mSwipeRefreshLayout.setEnabled(true);
         }
-        mSwipeRefreshLayout.setEnabled(true);
     }
 
     @OnClick({R.id.activity_commodity_bt_complete})
@@ -208,9 +210,18 @@ public class CommodityActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void onSuccess(String json) {
                 try {
-                    distribution = ObjectMapperHelper.getMapper().readValue(json, Distribution.class);
+                    JSONObject jso_all = new JSONObject(json);
+                    if (jso_all.has("morePage")) {
+                        pageInfo = ObjectMapperHelper.getMapper().readValue(jso_all.getJSONObject("morePage").toString(), More.class);
+                    }
+                    distribution = ObjectMapperHelper.getMapper().readValue(jso_all.getJSONObject("data").toString(), Distribution.class);
 
-                    itemAdapter.setNewData(distribution.getItemList());
+                    if (loadType == 2) {
+                        itemAdapter.addData(distribution.getItemList());
+                    } else {
+                        itemAdapter.setNewData(distribution.getItemList());
+                    }
+                    itemAdapter.loadMoreComplete();
                     updateHeader();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -220,14 +231,16 @@ public class CommodityActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void onError(VolleyError error) {
                 StringUtils.showToast(CommodityActivity.this, error.getMessage());
+                itemAdapter.loadMoreFail();
             }
 
             @Override
             public void onFinish() {
                 dismissLoading();
                 mSwipeRefreshLayout.setRefreshing(false);
+                mSwipeRefreshLayout.setEnabled(true);
             }
-        }, false);
+        }, true);
     }
 
     private HttpRequest buildDetailRequest(int pageNo) {

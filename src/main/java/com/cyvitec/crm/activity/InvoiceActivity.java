@@ -159,8 +159,7 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
     @Override
     public void onLoadMore() {
         // Pull-to-refresh is disabled while the next page is requested, so both gestures cannot
-        // start together. The request is asynchronous, so refresh is enabled again before the
-        // response arrives.
+        // start together. It is enabled again in onFinish, once the response has arrived.
         mSwipeRefreshLayout.setEnabled(false);
         // If more is still null, meaning no page info has been received, this is treated as the
         // end of the list.
@@ -168,8 +167,8 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
             loadPage(more.getCurrentPage() + 1, 2);
         }else {
             adapter.loadMoreEnd(true);
+            mSwipeRefreshLayout.setEnabled(true);
         }
-        mSwipeRefreshLayout.setEnabled(true);
     }
 
     /** 刷新标题栏 */
@@ -266,6 +265,7 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
                 // indicator are always cleared here.
                 dismissLoading();
                 mSwipeRefreshLayout.setRefreshing(false);
+                mSwipeRefreshLayout.setEnabled(true);
             }
         },true);
     }

@@ -27,6 +27,7 @@ public class LaunchActivity extends BaseActivity {
     private boolean isSplashFinished = false;
     private boolean isUpdateReady = false;
     private final int splashDelay = 3000;
+    private Timer timer;
 
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
@@ -97,6 +98,7 @@ public class LaunchActivity extends BaseActivity {
         // Unregisters in onDestroy to pair with the registration made in loadData. Unregistering a
         // receiver that was never registered would throw.
         unregisterUpdateReceiver();
+        timer.cancel();
     }
 
     private void initTitleView() {
@@ -114,14 +116,19 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void startSplashTimer() {
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // This runs on the Timer's background thread, not the main thread. Both this path
-                // and the receiver can reach initTitleView.
-                isSplashFinished = true;
-                initTitleView();
+                // The Timer's background thread hands over to the main thread, where the receiver
+                // also runs, so the two flags are only read and written there.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        isSplashFinished = true;
+                        initTitleView();
+                    }
+                });
             }
         }, splashDelay);
     }

@@ -92,10 +92,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 backPressedOnce = true;
                 String versionName = ContextUtils.getVersionName(this);
                 StringUtils.showToast(getApplicationContext(), "再按一次退出" + versionName);
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         backPressedOnce = false;
+                        timer.cancel();
                     }
                 }, 2000);
             }

@@ -112,16 +112,16 @@ public class StoreListActivity extends BaseActivity implements
 
     @Override
     public void onLoadMore() {
-        // Refresh is switched off just for the span of this method, so a pull cannot start while
-        // the next page is chosen.
+        // Refresh is switched off until the next page has arrived (onFinish), so a pull cannot
+        // start while it loads.
         mSwipeRefreshLayout.setEnabled(false);
         if (pageInfo != null && pageInfo.isHasNextPage()) {
             // Asks for the page after the last one received; after page 3 this requests pageNo 4.
             loadPage(pageInfo.getCurrentPage() + 1, 2);
         } else {
             adapter.loadMoreEnd(true);
+            mSwipeRefreshLayout.setEnabled(true);
         }
-        mSwipeRefreshLayout.setEnabled(true);
     }
 
     @Override
@@ -185,6 +185,7 @@ public class StoreListActivity extends BaseActivity implements
                 // started.
                 dismissLoading();
                 mSwipeRefreshLayout.setRefreshing(false);
+                mSwipeRefreshLayout.setEnabled(true);
             }
         }, true);
     }

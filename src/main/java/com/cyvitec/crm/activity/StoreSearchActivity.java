@@ -126,7 +126,7 @@ public class StoreSearchActivity extends BaseActivity implements
 
     @Override
     public void onLoadMore() {
-        // Refresh is off only while the next page is chosen.
+        // Refresh is off until the next page has arrived (onFinish).
         mSwipeRefreshLayout.setEnabled(false);
         if (pageInfo != null && pageInfo.isHasNextPage()) {
             // After page 3 this requests pageNo 4. With no next page or no paging info yet, the
@@ -134,8 +134,8 @@ public class StoreSearchActivity extends BaseActivity implements
             loadPage(pageInfo.getCurrentPage() + 1, 2);
         } else {
             adapter.loadMoreEnd(true);
+            mSwipeRefreshLayout.setEnabled(true);
         }
-        mSwipeRefreshLayout.setEnabled(true);
     }
 
     @Override
@@ -228,6 +228,7 @@ public class StoreSearchActivity extends BaseActivity implements
             public void onFinish() {
                 dismissLoading();
                 mSwipeRefreshLayout.setRefreshing(false);
+                mSwipeRefreshLayout.setEnabled(true);
             }
         }, true);
     }

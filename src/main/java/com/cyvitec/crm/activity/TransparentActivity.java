@@ -188,11 +188,12 @@ public class TransparentActivity extends BaseActivity  {
             DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
             Cursor c = downloadManager.query(query);
             if (c != null) {
-                c.moveToFirst();
-                fileName = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                if (c.moveToFirst()) {
+                    fileName = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                }
                 c.close();
             }
-            file = new File(fileName);
+            file = fileName != null ? new File(fileName) : null;
         }
         // Installs only an existing APK for this same package whose signatures equal the installed
         // app's.

@@ -108,9 +108,8 @@ public class DistributionCompleteFragment extends BaseFragment implements SwipeR
             loadData(morePage.getCurrentPage() + 1, 2);
         } else {
             adapter.loadMoreEnd(true);
+            mSwipeRefreshLayout.setEnabled(true);
         }
-
-        mSwipeRefreshLayout.setEnabled(true);
     }
 
     // loadType：0 首次加载，2 加载更多，3 下拉刷新
@@ -161,6 +160,7 @@ public class DistributionCompleteFragment extends BaseFragment implements SwipeR
             public void onFinish() {
                 dismissLoading();
                 mSwipeRefreshLayout.setRefreshing(false);
+                mSwipeRefreshLayout.setEnabled(true);
             }
         }, true);
     }

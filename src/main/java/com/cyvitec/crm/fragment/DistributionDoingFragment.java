@@ -114,9 +114,8 @@ public class DistributionDoingFragment extends BaseFragment implements SwipeRefr
             loadData(morePage.getCurrentPage() + 1, 2);
         } else {
             adapter.loadMoreEnd(true);
+            mSwipeRefreshLayout.setEnabled(true);
         }
-
-        mSwipeRefreshLayout.setEnabled(true);
     }
 
     // loadType：0 首次加载，2 加载更多，3 下拉刷新
@@ -167,6 +166,7 @@ public class DistributionDoingFragment extends BaseFragment implements SwipeRefr
             public void onFinish() {
                 dismissLoading();
                 mSwipeRefreshLayout.setRefreshing(false);
+                mSwipeRefreshLayout.setEnabled(true);
             }
         }, true);
     }
