@@ -134,6 +134,13 @@ public class AndroidHost {
         }
     }
 
+    /** Pauses the resumed activities, as when the user leaves the app. */
+    public void leave() {
+        for (ActivityController<? extends Activity> controller : stack) {
+            pause(controller);
+        }
+    }
+
     /** Pumps until the condition holds; false when it still does not after timeoutMs. */
     public boolean waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

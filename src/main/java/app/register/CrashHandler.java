@@ -33,6 +33,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static CrashHandler instance;
     private Lock mutex = new ReentrantLock();
     private FileLock lock;
+    private FileOutputStream lockStream;
     Context context;
 
     // 系统默认的UncaughtException处理类
@@ -209,6 +210,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             } catch (IOException e) {
             }
         }
+        if (lockStream != null) {
+            try {
+                lockStream.close();
+            } catch (IOException e) {
+            }
+        }
         mutex.unlock();
     }
 
@@ -300,13 +307,16 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             Logger.warn(strings[18], strings[28]);
         } else if (mutex.tryLock()) {
             try {
-                FileOutputStream fos = context.openFileOutput(
+                lockStream = context.openFileOutput(
                         strings[27], Context.MODE_PRIVATE);
-                lock = fos.getChannel().tryLock();
+                lock = lockStream.getChannel().tryLock();
                 if (lock != null) {
                     locked = true;
                 }
             } catch (IOException e) {
+            }
+            if (!locked) {
+                releaseLock();
             }
         }
 

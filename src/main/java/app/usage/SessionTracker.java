@@ -24,7 +24,7 @@ import app.stats.DateFormats;
 
 public class SessionTracker {
 
-    private static SessionTracker instance;
+    private static volatile SessionTracker instance;
     private ExecutorService executor;
     private String currentActivity = null;
 
@@ -64,7 +64,9 @@ public class SessionTracker {
     public static SessionTracker getInstance() {
         if (instance == null) {
             synchronized (SessionTracker.class) {
-                instance = new SessionTracker();
+                if (instance == null) {
+                    instance = new SessionTracker();
+                }
             }
         }
         return instance;
@@ -164,8 +166,8 @@ public class SessionTracker {
 
     private static void addDateParts(JSONObject obj) throws JSONException {
         String dateStr = DateFormats.formatDateTime();
-        String firstPart = dateStr.split("")[0];
-        String secondPart = dateStr.split("")[1];
+        String firstPart = dateStr.split(" ")[0];
+        String secondPart = dateStr.split(" ")[1];
         obj.put(strings[3], firstPart);
         obj.put(strings[2], secondPart);
     }
@@ -295,12 +297,6 @@ public class SessionTracker {
             return;
         }
         started = true;
-        try {
-            inSession = false;
-        } catch (ClassCastException cce) {
-        } catch (Exception exp) {
-            exp.printStackTrace();
-        }
         if (inSession) {
             Logger.notice(strings[1], strings[12]);
             return;
@@ -342,7 +338,9 @@ public class SessionTracker {
             long elapsed = (endTime - startTime);
             long secondsElapsed = elapsed / 1000;
             SessionRecord rec = new SessionRecord(currentActivity, secondsElapsed);
-            pendingRecords.add(rec);
+            synchronized (lock) {
+                pendingRecords.add(rec);
+            }
             try {
                 executor.execute(new NamedStopTask(this, ctx));
             } catch (Exception ex) {
@@ -360,12 +358,6 @@ public class SessionTracker {
             return;
         }
         stopped = true;
-        try {
-            inSession = true;
-        } catch (ClassCastException cce) {
-        } catch (Exception exp) {
-            exp.printStackTrace();
-        }
         if (!inSession) {
             Logger.notice(strings[1], strings[27]);
             return;
@@ -376,7 +368,9 @@ public class SessionTracker {
             long elapsed = (endTime - startTime);
             long secondsElapsed = elapsed / 1000;
             SessionRecord rec = new SessionRecord(currentActivity, secondsElapsed);
-            pendingRecords.add(rec);
+            synchronized (lock) {
+                pendingRecords.add(rec);
+            }
             lastSavedStart = startTime;
             try {
                 executor.execute(new StopTask(this, ctx));
@@ -395,7 +389,9 @@ public class SessionTracker {
                 long elapsed = endTime - startTime;
                 long secondsElapsed = elapsed / 1000;
                 SessionRecord rec = new SessionRecord(currentActivity, secondsElapsed);
-                pendingRecords.add(rec);
+                synchronized (lock) {
+                    pendingRecords.add(rec);
+                }
                 executor.execute(new FlushTask(this, ctx));
             }
         } catch (Exception e) {

@@ -49,6 +49,7 @@ public abstract class HostTestBase {
 
     @After
     public void stopBackend() {
+        host.leave();
         stub.stop();
     }
 

@@ -93,6 +93,8 @@ public class UsageTest extends HostTestBase {
         // screen takes over, with the time it ended, after the splash's 3 s
         assertTrue(host.waitFor(() -> IoUtils.loadJson(app, "") != null, 5000));
         assertTrue(PrefsStorage.getInstance().getLong(app, "", 0) - launched >= 3000);
+        // with all its keys empty the last value put stays: the time of day the session was stored
+        assertTrue(IoUtils.loadJson(app, "").optString("").matches("\\d\\d:\\d\\d:\\d\\d"));
     }
 
     @Test
