@@ -68,7 +68,7 @@ public class UsageTest extends HostTestBase {
         start();
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
         assertNull(CrashHandler.createPayload(app));
-        // the upload after each crash fails, so the report stays
+        // with the backend gone nothing can take the report away
         stub.stop();
         RuntimeException crash = new IllegalStateException("扫描失败");
         crashOnAThread(crash);
