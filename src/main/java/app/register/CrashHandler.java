@@ -103,10 +103,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 obj.put(strings[8], source);
                 obj.put(strings[9], 1);
 
-                String net;
                 if (context != null || this.context != null) {
-                    net = DeviceInfo.getNetworkType(context);
-                    obj.put(strings[7], net);
+                    obj.put(strings[7], DeviceInfo.getNetworkType(context));
                 }
 
                 if (this.context != null) {
@@ -115,10 +113,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     if (pi != null) {
                         String name = pi.versionName == null ?
                                 strings[5] : pi.versionName;
-                        String versionCode;
-                        versionCode = String.valueOf(pi.versionCode);
                         obj.put(strings[6], name);
-                        obj.put(strings[2], versionCode);
+                        obj.put(strings[2], String.valueOf(pi.versionCode));
                     }
                 }
                 array.put(obj);
@@ -244,8 +240,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             payload.put(strings[11], AppState.getAppId());
             payload.put(strings[13], strings[14]);
 
-            String net = DeviceInfo.getNetworkType(context);
-            payload.put(strings[10], net);
+            payload.put(strings[10], DeviceInfo.getNetworkType(context));
 
             Map<String, String> extras = ContextExtras.collect(context);
             JSONObject obj = new JSONObject(extras);
