@@ -109,7 +109,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
                 if (this.context != null) {
                     PackageInfo pi = this.context.getPackageManager()
-                            .getPackageInfo(this.context.getPackageName(), 1);
+                            .getPackageInfo(this.context.getPackageName(), PackageManager.GET_ACTIVITIES);
                     if (pi != null) {
                         String name = pi.versionName == null ?
                                 strings[5] : pi.versionName;
