@@ -210,8 +210,7 @@ public class SessionTracker {
                     }
                 }
             }
-            JSONObject payload = null;
-            payload = tracker.loadPayload(context);
+            JSONObject payload = tracker.loadPayload(context);
             if (payload == null) {
                 payload = new JSONObject();             
             }
