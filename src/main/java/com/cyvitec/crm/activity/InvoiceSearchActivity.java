@@ -91,12 +91,12 @@ public class InvoiceSearchActivity extends BaseActivity {
     public void onRightClick() {
         // The right title button is labelled "重置" and resets every filter in place. Nothing is
         // returned to the caller until confirm is pressed.
-        unregisterTracker();
+        resetFilters();
     }
 
     @Override
     protected void loadData() {
-        initTitleView();
+        refreshLabels();
         //如果没有加载，则静默加载
         if (InvoiceActivity.deliveryTimeList == null || InvoiceActivity.deliveryTimeList.size() == 0) {
             loadDeliveryTimes(true);
@@ -112,7 +112,7 @@ public class InvoiceSearchActivity extends BaseActivity {
         }
     }
 
-    private void initTitleView() {
+    private void refreshLabels() {
         if (TextUtils.isEmpty(orderDate)) {
             tv_date.setText("请选择");
         } else {
@@ -140,7 +140,7 @@ public class InvoiceSearchActivity extends BaseActivity {
         }
     }
 
-    private void unregisterTracker() {
+    private void resetFilters() {
         // Pressing reset sets the date to tomorrow in yyyy-MM-dd form, not to "请选择"; for example,
         // on the 9th the field shows the 10th. The four picked items are cleared and the labels
         // are redrawn.
@@ -149,7 +149,7 @@ public class InvoiceSearchActivity extends BaseActivity {
         lineItem = null;
         warehouseItem = null;
         batchItem = null;
-        initTitleView();
+        refreshLabels();
     }
 
     @OnClick({R.id.activity_invoice_search_rl_date, R.id.activity_invoice_search_rl_deliveryTime,
@@ -251,7 +251,7 @@ public class InvoiceSearchActivity extends BaseActivity {
                     // The dialog hands back the bean stored in SelectItem, so the cast must match
                     // the type that build*Items put there.
                     deliveryTimeItem = (InvoiceDeliveryTime) o;
-                    initTitleView();
+                    refreshLabels();
                 }
             });
             dialog.show();
@@ -265,7 +265,7 @@ public class InvoiceSearchActivity extends BaseActivity {
                 @Override
                 public void onResult(Object o) {
                     lineItem = (InvoiceSearchItem) o;
-                    initTitleView();
+                    refreshLabels();
                 }
             });
             dialog.show();
@@ -279,7 +279,7 @@ public class InvoiceSearchActivity extends BaseActivity {
                 @Override
                 public void onResult(Object o) {
                     warehouseItem = (InvoiceSearchItem) o;
-                    initTitleView();
+                    refreshLabels();
                 }
             });
             dialog.show();
@@ -293,7 +293,7 @@ public class InvoiceSearchActivity extends BaseActivity {
                 @Override
                 public void onResult(Object o) {
                     batchItem = (InvoiceSearchItem) o;
-                    initTitleView();
+                    refreshLabels();
                 }
             });
             dialog.show();
