@@ -20,7 +20,7 @@ public class InvoiceSearchActivity_ViewBinding<T extends InvoiceSearchActivity> 
     private View warehouseRow;
     private View lineRow;
     private View batchRow;
-    private View confirmRow;
+    private View confirmButton;
 
     public InvoiceSearchActivity_ViewBinding(final T target, View source) {
         this.target = target;
@@ -73,7 +73,7 @@ public class InvoiceSearchActivity_ViewBinding<T extends InvoiceSearchActivity> 
             }
         });
         view = Utils.findRequiredView(source, R.id.activity_invoice_search_bt_confirm, "method 'onViewClicked'");
-        confirmRow = view;
+        confirmButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -107,8 +107,8 @@ public class InvoiceSearchActivity_ViewBinding<T extends InvoiceSearchActivity> 
         lineRow = null;
         batchRow.setOnClickListener(null);
         batchRow = null;
-        confirmRow.setOnClickListener(null);
-        confirmRow = null;
+        confirmButton.setOnClickListener(null);
+        confirmButton = null;
         this.target = null;
     }
 }
