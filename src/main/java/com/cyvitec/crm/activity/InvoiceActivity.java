@@ -172,7 +172,7 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     /** 刷新标题栏 */
-    private void initTitleView() {
+    private void refreshHeader() {
         tv_date.setText("送货时间:" + orderDate);
         if (invoice!=null && !TextUtils.isEmpty(invoice.getUpdateTime())) {
             tv_updateTime.setText("更新时间:" + invoice.getUpdateTime());
@@ -247,7 +247,7 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
                         adapter.addData((Collection) invoice.getDataList());
                     }
                     adapter.loadMoreComplete();
-                    initTitleView();
+                    refreshHeader();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
