@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.lonn.core.utils.RegexUtils;
 import com.lonn.core.utils.StringUtils;
@@ -172,14 +173,14 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     }
 
     private HttpRequest createOpenAccountRequest(String storeCode, String password) {
-        HttpRequest request = HttpRequests.createCommitRequest("http://api.shop.example/v1/m/pda/storeAccount/openAccount", 1);
+        HttpRequest request = HttpRequests.createCommitRequest("http://api.shop.example/v1/m/pda/storeAccount/openAccount", Request.Method.POST);
         request.addParam("storeCode", storeCode);
         request.addParam("password", password);
         return request;
     }
 
     private HttpRequest createChangePasswordRequest(String storeCode, String password) {
-        HttpRequest request = HttpRequests.createCommitRequest("http://api.shop.example/v1/m/pda/storeAccount/editPassword", 1);
+        HttpRequest request = HttpRequests.createCommitRequest("http://api.shop.example/v1/m/pda/storeAccount/editPassword", Request.Method.POST);
         request.addParam("storeCode", storeCode);
         request.addParam("password", password);
         return request;

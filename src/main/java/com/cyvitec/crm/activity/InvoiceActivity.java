@@ -19,6 +19,7 @@ import app.net.http.HttpRequests;
 
 import butterknife.BindView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.lonn.core.utils.AppUtils;
 import com.lonn.core.utils.DateUtil;
@@ -276,7 +277,7 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
      */
     private HttpRequest buildRequest(int page) {
         String url = "http://api.example/v1/m/pda/shipments/list2";
-        HttpRequest httpRequest = HttpRequests.createCommitRequest(url, 1);
+        HttpRequest httpRequest = HttpRequests.createCommitRequest(url, Request.Method.POST);
         // This throws if the account manager has no logged-in user.
         httpRequest.addParam("directorCode",App.getInstance().getUserManager().getUser().getUserName());
         httpRequest.addParam("orderDate",orderDate);

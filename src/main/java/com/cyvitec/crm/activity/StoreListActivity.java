@@ -21,6 +21,7 @@ import app.net.http.HttpRequests;
 
 import butterknife.BindView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.lonn.core.utils.AppUtils;
 import com.lonn.core.utils.StringUtils;
@@ -192,7 +193,7 @@ public class StoreListActivity extends BaseActivity implements
 
     private HttpRequest createRequest(int pageNo) {
         final HttpRequest request = HttpRequests.createCommitRequest(
-                "http://pda-api.example/v1/m/pda/storeAccount/list", 1);
+                "http://pda-api.example/v1/m/pda/storeAccount/list", Request.Method.POST);
         // Page numbers start at 1 and are sent as strings.
         request.addParam("pageNo", "" + pageNo);
         return request;

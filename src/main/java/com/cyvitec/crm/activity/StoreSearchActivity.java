@@ -27,6 +27,7 @@ import app.net.http.HttpRequests;
 
 import butterknife.BindView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.lonn.core.utils.AppUtils;
 import com.lonn.core.utils.StringUtils;
@@ -235,7 +236,7 @@ public class StoreSearchActivity extends BaseActivity implements
 
     private HttpRequest createRequest(int pageNo) {
         final HttpRequest request = HttpRequests.createCommitRequest(
-                "http://pda-api.example/v1/m/pda/storeAccount/list", 1);
+                "http://pda-api.example/v1/m/pda/storeAccount/list", Request.Method.POST);
         request.addParam("pageNo", "" + pageNo);
         // "" + keywords turns a null keyword into the text "null".
         request.addParam("storeCode", "" + keywords);
