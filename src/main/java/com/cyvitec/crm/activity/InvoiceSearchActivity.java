@@ -305,12 +305,10 @@ public class InvoiceSearchActivity extends BaseActivity {
             return null;
         }
         List<SelectItem> itemList = new ArrayList<>();
-        SelectItem selectItem;
         for (InvoiceDeliveryTime item : InvoiceActivity.deliveryTimeList) {
             // An entry is pre-checked when its id equals the current selection's id. Ids are
             // compared by equals, so a null id on the selection would throw.
-            selectItem = new SelectItem(item.getId(), item.getEndTime(), item, deliveryTimeItem != null && deliveryTimeItem.getId().equals(item.getId()));
-            itemList.add(selectItem);
+            itemList.add(new SelectItem(item.getId(), item.getEndTime(), item, deliveryTimeItem != null && deliveryTimeItem.getId().equals(item.getId())));
         }
         return itemList;
     }
@@ -320,10 +318,8 @@ public class InvoiceSearchActivity extends BaseActivity {
             return null;
         }
         List<SelectItem> itemList = new ArrayList<>();
-        SelectItem selectItem;
         for (InvoiceSearchItem item : InvoiceActivity.lineList) {
-            selectItem = new SelectItem(item.getId(), item.getOptionName(), item, lineItem != null && lineItem.getId().equals(item.getId()));
-            itemList.add(selectItem);
+            itemList.add(new SelectItem(item.getId(), item.getOptionName(), item, lineItem != null && lineItem.getId().equals(item.getId())));
         }
         return itemList;
     }
@@ -333,10 +329,8 @@ public class InvoiceSearchActivity extends BaseActivity {
             return null;
         }
         List<SelectItem> itemList = new ArrayList<>();
-        SelectItem selectItem;
         for (InvoiceSearchItem item : InvoiceActivity.warehouseList) {
-            selectItem = new SelectItem(item.getId(), item.getOptionName(), item, warehouseItem != null && warehouseItem.getId().equals(item.getId()));
-            itemList.add(selectItem);
+            itemList.add(new SelectItem(item.getId(), item.getOptionName(), item, warehouseItem != null && warehouseItem.getId().equals(item.getId())));
         }
         return itemList;
     }
@@ -346,10 +340,8 @@ public class InvoiceSearchActivity extends BaseActivity {
             return null;
         }
         List<SelectItem> itemList = new ArrayList<>();
-        SelectItem selectItem;
         for (InvoiceSearchItem item : InvoiceActivity.batchList) {
-            selectItem = new SelectItem(item.getId(), item.getOptionName(), item, batchItem != null && batchItem.getId().equals(item.getId()));
-            itemList.add(selectItem);
+            itemList.add(new SelectItem(item.getId(), item.getOptionName(), item, batchItem != null && batchItem.getId().equals(item.getId())));
         }
         return itemList;
     }
@@ -365,8 +357,7 @@ public class InvoiceSearchActivity extends BaseActivity {
         // runs after both success and failure.
         if (!isDeliveryTimeLoading) {
             isDeliveryTimeLoading = true;
-            HttpRequest request = deliveryTimeRequest();
-            sendRequest(request, new HttpCallback() {
+            sendRequest(deliveryTimeRequest(), new HttpCallback() {
                 @Override
                 public void onSuccess(String json) {
                     try {
@@ -409,8 +400,7 @@ public class InvoiceSearchActivity extends BaseActivity {
         }
         if (!isWarehouseLoading) {
             isWarehouseLoading = true;
-            HttpRequest request = warehouseRequest();
-            sendRequest(request, new HttpCallback() {
+            sendRequest(warehouseRequest(), new HttpCallback() {
                 @Override
                 public void onSuccess(String json) {
                     try {
@@ -448,8 +438,7 @@ public class InvoiceSearchActivity extends BaseActivity {
         }
         if (!isLineLoading) {
             isLineLoading = true;
-            HttpRequest request = lineGroupRequest();
-            sendRequest(request, new HttpCallback() {
+            sendRequest(lineGroupRequest(), new HttpCallback() {
                 @Override
                 public void onSuccess(String json) {
                     try {
@@ -487,8 +476,7 @@ public class InvoiceSearchActivity extends BaseActivity {
         }
         if (!isBatchLoading) {
             isBatchLoading = true;
-            HttpRequest request = batchRequest();
-            sendRequest(request, new HttpCallback() {
+            sendRequest(batchRequest(), new HttpCallback() {
                 @Override
                 public void onSuccess(String json) {
                     try {
@@ -524,26 +512,22 @@ public class InvoiceSearchActivity extends BaseActivity {
         // Each option list comes from its own GET endpoint, and the response body is a JSON array
         // of beans.
         String url = "http://pda-api.example/v1/m/pda/deliveryTime/list";
-        HttpRequest request = HttpRequests.createCommitRequest(url, Request.Method.GET);
-        return request;
+        return HttpRequests.createCommitRequest(url, Request.Method.GET);
     }
 
     private HttpRequest warehouseRequest() {
         String url = "http://pda-api.example/v1/m/pda/warehouse/list";
-        HttpRequest request = HttpRequests.createCommitRequest(url, Request.Method.GET);
-        return request;
+        return HttpRequests.createCommitRequest(url, Request.Method.GET);
     }
 
     private HttpRequest lineGroupRequest() {
         String url = "http://pda-api.example/v1/m/pda/lineGroup/list";
-        HttpRequest request = HttpRequests.createCommitRequest(url, Request.Method.GET);
-        return request;
+        return HttpRequests.createCommitRequest(url, Request.Method.GET);
     }
 
     private HttpRequest batchRequest() {
         String url = "http://pda-api.example/v1/m/pda/deliveryBatch/list";
-        HttpRequest request = HttpRequests.createCommitRequest(url, Request.Method.GET);
-        return request;
+        return HttpRequests.createCommitRequest(url, Request.Method.GET);
     }
 
 }
