@@ -35,7 +35,6 @@ import com.cyvitec.crm.bean.More;
 import com.cyvitec.crm.utils.ObjectMapperHelper;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -103,8 +102,7 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
 
         mSwipeRefreshLayout.setColorSchemeColors(AppUtils.getColor(this,R.color.green));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,DividerItemDecoration.VERTICAL);
-        mRecyclerView.addItemDecoration(dividerItemDecoration);
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this,DividerItemDecoration.VERTICAL));
         resultView = new ResultView(this);
         adapter = new InvoiceAdapter(this,new ArrayList<>());
         mRecyclerView.setAdapter(adapter);
@@ -245,7 +243,7 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
                     if (what == 0 || what == 3) {
                         adapter.setNewData(invoice.getDataList());
                     } else {
-                        adapter.addData((Collection) invoice.getDataList());
+                        adapter.addData(invoice.getDataList());
                     }
                     adapter.loadMoreComplete();
                     refreshHeader();
