@@ -81,10 +81,7 @@ public class StoreListActivity extends BaseActivity implements
         mSwipeRefreshLayout.setColorSchemeColors(AppUtils.getColor(this, R.color.green));
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration divider = new DividerItemDecoration(
-                this,
-                LinearLayoutManager.VERTICAL);
-        mRecyclerView.addItemDecoration(divider);
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         resultView = new ResultView(this);
         adapter = new StoreAdapter(this, stores);
         mRecyclerView.setAdapter(adapter);
@@ -255,8 +252,7 @@ public class StoreListActivity extends BaseActivity implements
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("Action_Create_Acccount".equals(action)) {
-                Store s = (Store) intent.getSerializableExtra("Bean_Store");
-                updateStoreStatus(s);
+                updateStoreStatus((Store) intent.getSerializableExtra("Bean_Store"));
             }
         }
 

@@ -93,10 +93,7 @@ public class StoreSearchActivity extends BaseActivity implements
         mSwipeRefreshLayout.setColorSchemeColors(AppUtils.getColor(this, R.color.green));
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration divider = new DividerItemDecoration(
-                this,
-                LinearLayoutManager.VERTICAL);
-        mRecyclerView.addItemDecoration(divider);
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         resultView = new ResultView(this);
         adapter = new StoreAdapter(this, stores);
         mRecyclerView.setAdapter(adapter);
@@ -298,8 +295,7 @@ public class StoreSearchActivity extends BaseActivity implements
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("Action_Create_Acccount".equals(action)) {
-                Store s = (Store) intent.getSerializableExtra("Bean_Store");
-                updateStoreStatus(s);
+                updateStoreStatus((Store) intent.getSerializableExtra("Bean_Store"));
             }
         }
 
