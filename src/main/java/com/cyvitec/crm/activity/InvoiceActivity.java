@@ -19,6 +19,7 @@ import app.net.http.HttpRequests;
 
 import butterknife.BindView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.lonn.core.utils.AppUtils;
 import com.lonn.core.utils.DateUtil;
@@ -34,7 +35,6 @@ import com.cyvitec.crm.bean.More;
 import com.cyvitec.crm.utils.ObjectMapperHelper;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -102,8 +102,7 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
 
         mSwipeRefreshLayout.setColorSchemeColors(AppUtils.getColor(this,R.color.green));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,DividerItemDecoration.VERTICAL);
-        mRecyclerView.addItemDecoration(dividerItemDecoration);
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this,DividerItemDecoration.VERTICAL));
         resultView = new ResultView(this);
         adapter = new InvoiceAdapter(this,new ArrayList<>());
         mRecyclerView.setAdapter(adapter);
@@ -172,7 +171,7 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     /** 刷新标题栏 */
-    private void initTitleView() {
+    private void refreshHeader() {
         tv_date.setText("送货时间:" + orderDate);
         if (invoice!=null && !TextUtils.isEmpty(invoice.getUpdateTime())) {
             tv_updateTime.setText("更新时间:" + invoice.getUpdateTime());
@@ -244,10 +243,10 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
                     if (what == 0 || what == 3) {
                         adapter.setNewData(invoice.getDataList());
                     } else {
-                        adapter.addData((Collection) invoice.getDataList());
+                        adapter.addData(invoice.getDataList());
                     }
                     adapter.loadMoreComplete();
-                    initTitleView();
+                    refreshHeader();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -276,7 +275,7 @@ public class InvoiceActivity extends BaseActivity implements SwipeRefreshLayout.
      */
     private HttpRequest buildRequest(int page) {
         String url = "http://api.example/v1/m/pda/shipments/list2";
-        HttpRequest httpRequest = HttpRequests.createCommitRequest(url, 1);
+        HttpRequest httpRequest = HttpRequests.createCommitRequest(url, Request.Method.POST);
         // This throws if the account manager has no logged-in user.
         httpRequest.addParam("directorCode",App.getInstance().getUserManager().getUser().getUserName());
         httpRequest.addParam("orderDate",orderDate);

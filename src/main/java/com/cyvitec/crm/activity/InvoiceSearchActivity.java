@@ -91,12 +91,12 @@ public class InvoiceSearchActivity extends BaseActivity {
     public void onRightClick() {
         // The right title button is labelled "重置" and resets every filter in place. Nothing is
         // returned to the caller until confirm is pressed.
-        unregisterTracker();
+        resetFilters();
     }
 
     @Override
     protected void loadData() {
-        initTitleView();
+        refreshLabels();
         //如果没有加载，则静默加载
         if (InvoiceActivity.deliveryTimeList == null || InvoiceActivity.deliveryTimeList.size() == 0) {
             loadDeliveryTimes(true);
@@ -112,7 +112,7 @@ public class InvoiceSearchActivity extends BaseActivity {
         }
     }
 
-    private void initTitleView() {
+    private void refreshLabels() {
         if (TextUtils.isEmpty(orderDate)) {
             tv_date.setText("请选择");
         } else {
@@ -140,7 +140,7 @@ public class InvoiceSearchActivity extends BaseActivity {
         }
     }
 
-    private void unregisterTracker() {
+    private void resetFilters() {
         // Pressing reset sets the date to tomorrow in yyyy-MM-dd form, not to "请选择"; for example,
         // on the 9th the field shows the 10th. The four picked items are cleared and the labels
         // are redrawn.
@@ -149,7 +149,7 @@ public class InvoiceSearchActivity extends BaseActivity {
         lineItem = null;
         warehouseItem = null;
         batchItem = null;
-        initTitleView();
+        refreshLabels();
     }
 
     @OnClick({R.id.activity_invoice_search_rl_date, R.id.activity_invoice_search_rl_deliveryTime,
@@ -251,7 +251,7 @@ public class InvoiceSearchActivity extends BaseActivity {
                     // The dialog hands back the bean stored in SelectItem, so the cast must match
                     // the type that build*Items put there.
                     deliveryTimeItem = (InvoiceDeliveryTime) o;
-                    initTitleView();
+                    refreshLabels();
                 }
             });
             dialog.show();
@@ -265,7 +265,7 @@ public class InvoiceSearchActivity extends BaseActivity {
                 @Override
                 public void onResult(Object o) {
                     lineItem = (InvoiceSearchItem) o;
-                    initTitleView();
+                    refreshLabels();
                 }
             });
             dialog.show();
@@ -279,7 +279,7 @@ public class InvoiceSearchActivity extends BaseActivity {
                 @Override
                 public void onResult(Object o) {
                     warehouseItem = (InvoiceSearchItem) o;
-                    initTitleView();
+                    refreshLabels();
                 }
             });
             dialog.show();
@@ -293,7 +293,7 @@ public class InvoiceSearchActivity extends BaseActivity {
                 @Override
                 public void onResult(Object o) {
                     batchItem = (InvoiceSearchItem) o;
-                    initTitleView();
+                    refreshLabels();
                 }
             });
             dialog.show();
@@ -305,12 +305,10 @@ public class InvoiceSearchActivity extends BaseActivity {
             return null;
         }
         List<SelectItem> itemList = new ArrayList<>();
-        SelectItem selectItem;
         for (InvoiceDeliveryTime item : InvoiceActivity.deliveryTimeList) {
             // An entry is pre-checked when its id equals the current selection's id. Ids are
             // compared by equals, so a null id on the selection would throw.
-            selectItem = new SelectItem(item.getId(), item.getEndTime(), item, deliveryTimeItem != null && deliveryTimeItem.getId().equals(item.getId()));
-            itemList.add(selectItem);
+            itemList.add(new SelectItem(item.getId(), item.getEndTime(), item, deliveryTimeItem != null && deliveryTimeItem.getId().equals(item.getId())));
         }
         return itemList;
     }
@@ -320,10 +318,8 @@ public class InvoiceSearchActivity extends BaseActivity {
             return null;
         }
         List<SelectItem> itemList = new ArrayList<>();
-        SelectItem selectItem;
         for (InvoiceSearchItem item : InvoiceActivity.lineList) {
-            selectItem = new SelectItem(item.getId(), item.getOptionName(), item, lineItem != null && lineItem.getId().equals(item.getId()));
-            itemList.add(selectItem);
+            itemList.add(new SelectItem(item.getId(), item.getOptionName(), item, lineItem != null && lineItem.getId().equals(item.getId())));
         }
         return itemList;
     }
@@ -333,10 +329,8 @@ public class InvoiceSearchActivity extends BaseActivity {
             return null;
         }
         List<SelectItem> itemList = new ArrayList<>();
-        SelectItem selectItem;
         for (InvoiceSearchItem item : InvoiceActivity.warehouseList) {
-            selectItem = new SelectItem(item.getId(), item.getOptionName(), item, warehouseItem != null && warehouseItem.getId().equals(item.getId()));
-            itemList.add(selectItem);
+            itemList.add(new SelectItem(item.getId(), item.getOptionName(), item, warehouseItem != null && warehouseItem.getId().equals(item.getId())));
         }
         return itemList;
     }
@@ -346,10 +340,8 @@ public class InvoiceSearchActivity extends BaseActivity {
             return null;
         }
         List<SelectItem> itemList = new ArrayList<>();
-        SelectItem selectItem;
         for (InvoiceSearchItem item : InvoiceActivity.batchList) {
-            selectItem = new SelectItem(item.getId(), item.getOptionName(), item, batchItem != null && batchItem.getId().equals(item.getId()));
-            itemList.add(selectItem);
+            itemList.add(new SelectItem(item.getId(), item.getOptionName(), item, batchItem != null && batchItem.getId().equals(item.getId())));
         }
         return itemList;
     }
@@ -365,8 +357,7 @@ public class InvoiceSearchActivity extends BaseActivity {
         // runs after both success and failure.
         if (!isDeliveryTimeLoading) {
             isDeliveryTimeLoading = true;
-            HttpRequest request = deliveryTimeRequest();
-            sendRequest(request, new HttpCallback() {
+            sendRequest(deliveryTimeRequest(), new HttpCallback() {
                 @Override
                 public void onSuccess(String json) {
                     try {
@@ -409,8 +400,7 @@ public class InvoiceSearchActivity extends BaseActivity {
         }
         if (!isWarehouseLoading) {
             isWarehouseLoading = true;
-            HttpRequest request = warehouseRequest();
-            sendRequest(request, new HttpCallback() {
+            sendRequest(warehouseRequest(), new HttpCallback() {
                 @Override
                 public void onSuccess(String json) {
                     try {
@@ -448,8 +438,7 @@ public class InvoiceSearchActivity extends BaseActivity {
         }
         if (!isLineLoading) {
             isLineLoading = true;
-            HttpRequest request = lineGroupRequest();
-            sendRequest(request, new HttpCallback() {
+            sendRequest(lineGroupRequest(), new HttpCallback() {
                 @Override
                 public void onSuccess(String json) {
                     try {
@@ -487,8 +476,7 @@ public class InvoiceSearchActivity extends BaseActivity {
         }
         if (!isBatchLoading) {
             isBatchLoading = true;
-            HttpRequest request = batchRequest();
-            sendRequest(request, new HttpCallback() {
+            sendRequest(batchRequest(), new HttpCallback() {
                 @Override
                 public void onSuccess(String json) {
                     try {
@@ -524,26 +512,22 @@ public class InvoiceSearchActivity extends BaseActivity {
         // Each option list comes from its own GET endpoint, and the response body is a JSON array
         // of beans.
         String url = "http://pda-api.example/v1/m/pda/deliveryTime/list";
-        HttpRequest request = HttpRequests.createCommitRequest(url, Request.Method.GET);
-        return request;
+        return HttpRequests.createCommitRequest(url, Request.Method.GET);
     }
 
     private HttpRequest warehouseRequest() {
         String url = "http://pda-api.example/v1/m/pda/warehouse/list";
-        HttpRequest request = HttpRequests.createCommitRequest(url, Request.Method.GET);
-        return request;
+        return HttpRequests.createCommitRequest(url, Request.Method.GET);
     }
 
     private HttpRequest lineGroupRequest() {
         String url = "http://pda-api.example/v1/m/pda/lineGroup/list";
-        HttpRequest request = HttpRequests.createCommitRequest(url, Request.Method.GET);
-        return request;
+        return HttpRequests.createCommitRequest(url, Request.Method.GET);
     }
 
     private HttpRequest batchRequest() {
         String url = "http://pda-api.example/v1/m/pda/deliveryBatch/list";
-        HttpRequest request = HttpRequests.createCommitRequest(url, Request.Method.GET);
-        return request;
+        return HttpRequests.createCommitRequest(url, Request.Method.GET);
     }
 
 }

@@ -21,6 +21,7 @@ import app.net.http.HttpRequests;
 
 import butterknife.BindView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.lonn.core.utils.AppUtils;
 import com.lonn.core.utils.StringUtils;
@@ -80,10 +81,7 @@ public class StoreListActivity extends BaseActivity implements
         mSwipeRefreshLayout.setColorSchemeColors(AppUtils.getColor(this, R.color.green));
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration divider = new DividerItemDecoration(
-                this,
-                LinearLayoutManager.VERTICAL);
-        mRecyclerView.addItemDecoration(divider);
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         resultView = new ResultView(this);
         adapter = new StoreAdapter(this, stores);
         mRecyclerView.setAdapter(adapter);
@@ -192,7 +190,7 @@ public class StoreListActivity extends BaseActivity implements
 
     private HttpRequest createRequest(int pageNo) {
         final HttpRequest request = HttpRequests.createCommitRequest(
-                "http://pda-api.example/v1/m/pda/storeAccount/list", 1);
+                "http://pda-api.example/v1/m/pda/storeAccount/list", Request.Method.POST);
         // Page numbers start at 1 and are sent as strings.
         request.addParam("pageNo", "" + pageNo);
         return request;
@@ -254,8 +252,7 @@ public class StoreListActivity extends BaseActivity implements
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("Action_Create_Acccount".equals(action)) {
-                Store s = (Store) intent.getSerializableExtra("Bean_Store");
-                updateStoreStatus(s);
+                updateStoreStatus((Store) intent.getSerializableExtra("Bean_Store"));
             }
         }
 
