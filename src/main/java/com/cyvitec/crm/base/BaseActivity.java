@@ -81,7 +81,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TitleVie
     @Override
     public void finish() {
         logEvent("finish()");
-        unregisterTracker();
+        removeFromStack();
         super.finish();
     }
 
@@ -89,13 +89,12 @@ public abstract class BaseActivity extends AppCompatActivity implements TitleVie
     protected void onDestroy() {
         logEvent("onDestroy()");
         dismissLoading();
-        unregisterTracker();
+        removeFromStack();
         super.onDestroy();
     }
 
     protected void launchActivity(Class<?> cls, boolean finishSelf){
-        Intent i = new Intent(this, cls);
-        launchIntent(i,finishSelf);
+        launchIntent(new Intent(this, cls),finishSelf);
     }
     protected void launchIntent(Intent intent, boolean finishSelf){
         startActivity(intent);
@@ -149,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TitleVie
         return super.onKeyDown(keyCode, event);
     }
 
-    private void unregisterTracker() {
+    private void removeFromStack() {
         ActivityStack.removeActivity(this);
     }
 
@@ -190,8 +189,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TitleVie
     }
     public void sendRequest(HttpRequest pHttpRequest, HttpCallback pHttpCallback, boolean pIsWait){
         if (AppUtils.isNetworkAvailable(this)) {
-            HttpTask httpTask = new HttpTask(this);
-            httpTask.execute(pHttpRequest, pHttpCallback,pIsWait);
+            new HttpTask(this).execute(pHttpRequest, pHttpCallback,pIsWait);
         } else {
             StringUtils.showToast(this, R.string.common_network_break);
             if (pHttpCallback != null) {

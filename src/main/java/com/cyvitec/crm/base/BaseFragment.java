@@ -78,8 +78,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void sendRequest(HttpRequest pHttpRequest, HttpCallback pHttpCallback, boolean pIsWait){
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            HttpTask httpTask = new HttpTask(getActivity());
-            httpTask.execute(pHttpRequest, pHttpCallback,pIsWait);
+            new HttpTask(getActivity()).execute(pHttpRequest, pHttpCallback,pIsWait);
         } else {
             StringUtils.showToast(getActivity().getApplicationContext(), R.string.common_network_break);
             if (pHttpCallback != null) {
