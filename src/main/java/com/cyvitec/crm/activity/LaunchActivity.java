@@ -38,7 +38,7 @@ public class LaunchActivity extends BaseActivity {
                 // is closed 3 s later.
                 isUpdateReady = intent.getBooleanExtra("LaunchActivity.extra.update", false);
                 if (isUpdateReady) {
-                    initTitleView();
+                    openLoginIfReady();
                 } else {
                     String errorMsg = intent.getStringExtra("LaunchActivity.error");
                     if (TextUtils.isEmpty(errorMsg)) {
@@ -101,15 +101,15 @@ public class LaunchActivity extends BaseActivity {
         timer.cancel();
     }
 
-    private void initTitleView() {
-        if (unregisterTracker()) {
+    private void openLoginIfReady() {
+        if (canOpenLogin()) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();
         }
     }
 
-    private boolean unregisterTracker() {
+    private boolean canOpenLogin() {
         // Both flags must be true. Each event calls this check, so whichever arrives second
         // triggers navigation.
         return isSplashFinished && isUpdateReady;
@@ -126,7 +126,7 @@ public class LaunchActivity extends BaseActivity {
                     @Override
                     public void run() {
                         isSplashFinished = true;
-                        initTitleView();
+                        openLoginIfReady();
                     }
                 });
             }
