@@ -14,6 +14,7 @@ import app.net.http.HttpCallback;
 import app.net.http.HttpRequest;
 import app.net.http.HttpRequests;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.lonn.core.utils.DateUtil;
 import com.lonn.core.utils.ResultCallback;
@@ -78,7 +79,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onResult(Boolean pCallbackValue) {
                             if (pCallbackValue) {
-                                initTitleView();
+                                requestLogin();
                             }
                         }
                     });
@@ -90,9 +91,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void initTitleView() {
+    private void requestLogin() {
         showLoading();
-        sendRequest(unregisterTracker(), new HttpCallback() {
+        sendRequest(buildLoginRequest(), new HttpCallback() {
 
             @Override
             public void onSuccess(String result) {
@@ -132,8 +133,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
-    private HttpRequest unregisterTracker() {
-        HttpRequest request = HttpRequests.createCommitRequest("http://backend.example/v1/m/pda/user/login", 1);
+    private HttpRequest buildLoginRequest() {
+        HttpRequest request = HttpRequests.createCommitRequest("http://backend.example/v1/m/pda/user/login", Request.Method.POST);
         request.addParam("userName", account);
         request.addParam("password", password);
         request.addParam("systemId", 500);
