@@ -13,6 +13,7 @@ import app.net.http.HttpCallback;
 import app.net.http.HttpRequest;
 import app.net.http.HttpRequests;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.lonn.core.utils.RegexUtils;
 import com.lonn.core.utils.StringUtils;
@@ -73,15 +74,15 @@ public class PWDActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.activity_pwd_bt_confirm:
-                initTitleView();
+                validateAndChangePassword();
                 break;
             default:
                 break;
         }
     }
 
-    private void initTitleView() {
-        if (unregisterTracker()) {
+    private void validateAndChangePassword() {
+        if (validateInput()) {
             changePassword(oldPassword, newPassword);
         }
     }
@@ -116,13 +117,13 @@ public class PWDActivity extends BaseActivity implements View.OnClickListener {
 
     private HttpRequest buildChangePwdRequest(String originalPassword,
                                               String newPassword) {
-        HttpRequest request = HttpRequests.createCommitRequest("http://backend.example/v1/m/pda/user/updateUserPwd", 1);
+        HttpRequest request = HttpRequests.createCommitRequest("http://backend.example/v1/m/pda/user/updateUserPwd", Request.Method.POST);
         request.addParam("oldPwd", originalPassword);
         request.addParam("newPwd", newPassword);
         return request;
     }
 
-    private boolean unregisterTracker() {
+    private boolean validateInput() {
         boolean flag = false;
         oldPassword = etOldPwd.getText().toString().trim();
         newPassword = etNewPwd.getText().toString().trim();
