@@ -16,6 +16,7 @@ import app.net.http.HttpRequests;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.lonn.core.utils.ResultCallback;
 import com.lonn.core.utils.StringUtils;
@@ -63,18 +64,18 @@ public class SettingActivity extends BaseActivity {
                 launchActivity(PWDActivity.class, false);
                 break;
             case R.id.activity_setting_rl_logout:
-                initTitleView();
+                showLogoutDialog();
                 break;
         }
     }
 
-    private void initTitleView() {
-        TitleMessageDialog dialog = new TitleMessageDialog(this, 1,
+    private void showLogoutDialog() {
+        TitleMessageDialog dialog = new TitleMessageDialog(this, TitleMessageDialog.TITLE_AND_MESSAGE,
                 new ResultCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean pCallbackValue) {
                         if (pCallbackValue) {
-                            unregisterTracker();
+                            logout();
                         }
                     }
                 });
@@ -83,7 +84,7 @@ public class SettingActivity extends BaseActivity {
         dialog.setTitleAndMessage("确定要退出登录吗？", null);
     }
 
-    private void unregisterTracker() {
+    private void logout() {
         showLoading();
         sendRequest(buildLogoutRequest(), new HttpCallback() {
             @Override
@@ -108,7 +109,6 @@ public class SettingActivity extends BaseActivity {
     }
 
     private HttpRequest buildLogoutRequest() {
-        HttpRequest request = HttpRequests.createCommitRequest("http://backend.example/v1/m/pda/user/logout", 0);
-        return request;
+        return HttpRequests.createCommitRequest("http://backend.example/v1/m/pda/user/logout", Request.Method.GET);
     }
 }
