@@ -12,6 +12,7 @@ import ui.adapter.ClientAdapter;
 
 import butterknife.BindView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.lonn.core.utils.AppUtils;
 import com.lonn.core.utils.ResultCallback;
@@ -45,7 +46,7 @@ public class ClientActivity extends BaseActivity implements SwipeRefreshLayout.O
     @BindView(R.id.activity_client_mRecyclerView)
     RecyclerView mRecyclerView;
 
-    private ClientAdapter orderAdapter;
+    private ClientAdapter clientAdapter;
     private ResultView resultView;
     private List<Client> clients = new ArrayList<>();
     private More pageInfo;
@@ -70,36 +71,36 @@ public class ClientActivity extends BaseActivity implements SwipeRefreshLayout.O
         DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         mRecyclerView.addItemDecoration(divider);
         resultView = new ResultView(this);
-        orderAdapter = new ClientAdapter(this, clients);
+        clientAdapter = new ClientAdapter(this, clients);
 
-        mRecyclerView.setAdapter(orderAdapter);
+        mRecyclerView.setAdapter(clientAdapter);
     }
 
     @Override
     protected void bindListeners() {
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        orderAdapter.setOnItemChildClickListener(itemClickListener);
-        orderAdapter.setOnLoadMoreListener(this, mRecyclerView);
+        clientAdapter.setOnItemChildClickListener(itemClickListener);
+        clientAdapter.setOnLoadMoreListener(this, mRecyclerView);
     }
 
     // loadType: 0 initial load, 2 load more, 3 refresh
     @Override
     protected void loadData() {
-        loadOrders(1, 0);
+        loadClients(1, 0);
     }
 
     @Override
     public void onRefresh() {
-        loadOrders(1, 3);
+        loadClients(1, 3);
     }
 
     @Override
     public void onLoadMore() {
         mSwipeRefreshLayout.setEnabled(false);
         if (pageInfo != null && pageInfo.isHasNextPage()) {
-            loadOrders(pageInfo.getCurrentPage() + 1, 2);
+            loadClients(pageInfo.getCurrentPage() + 1, 2);
         } else {
-            orderAdapter.loadMoreEnd(true);
+            clientAdapter.loadMoreEnd(true);
             mSwipeRefreshLayout.setEnabled(true);
         }
     }
@@ -114,7 +115,7 @@ public class ClientActivity extends BaseActivity implements SwipeRefreshLayout.O
 
     private void showLinkmanDialog(final Client client) {
         if (client != null && !TextUtils.isEmpty(client.getLinkmanTel())) {
-            TitleMessageDialog dialog = new TitleMessageDialog(ClientActivity.this, 1, new ResultCallback<Boolean>() {
+            TitleMessageDialog dialog = new TitleMessageDialog(ClientActivity.this, TitleMessageDialog.TITLE_AND_MESSAGE, new ResultCallback<Boolean>() {
                 @Override
                 public void onResult(Boolean pCallbackValue) {
                     if (pCallbackValue) {
@@ -131,19 +132,18 @@ public class ClientActivity extends BaseActivity implements SwipeRefreshLayout.O
         }
     }
 
-    private void loadOrders(final int pageNo, final int loadType) {
+    private void loadClients(final int pageNo, final int loadType) {
         if (loadType == 0 || loadType == 3) {
             showLoading();
         }
-        sendRequest(buildOrderRequest(pageNo), new HttpCallback() {
+        sendRequest(buildClientRequest(pageNo), new HttpCallback() {
             @Override
             public void onSuccess(String json) {
                 try {
                     JSONObject jso_all = new JSONObject(json);
                     JSONArray jsa_data = jso_all.getJSONArray("data");
                     if (jso_all.has("morePage")) {
-                        JSONObject jso_more = jso_all.getJSONObject("morePage");
-                        pageInfo = ObjectMapperHelper.getMapper().readValue(jso_more.toString(), More.class);
+                        pageInfo = ObjectMapperHelper.getMapper().readValue(jso_all.getJSONObject("morePage").toString(), More.class);
                     }
                     List<Client> list = ObjectMapperHelper.getMapper().readValue(jsa_data.toString(), new TypeReference<ArrayList<Client>>() {
                     });
@@ -151,11 +151,11 @@ public class ClientActivity extends BaseActivity implements SwipeRefreshLayout.O
                         StringUtils.showToast(ClientActivity.this, "没有更多了");
                     }
                     if (loadType == 0 || loadType == 3) {
-                        orderAdapter.setNewData(list);
+                        clientAdapter.setNewData(list);
                     } else {
-                        orderAdapter.addData(list);
+                        clientAdapter.addData(list);
                     }
-                    orderAdapter.loadMoreComplete();
+                    clientAdapter.loadMoreComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -164,7 +164,7 @@ public class ClientActivity extends BaseActivity implements SwipeRefreshLayout.O
             @Override
             public void onError(VolleyError error) {
                 StringUtils.showToast(ClientActivity.this, error.getMessage());
-                orderAdapter.loadMoreFail();
+                clientAdapter.loadMoreFail();
             }
 
             @Override
@@ -176,8 +176,8 @@ public class ClientActivity extends BaseActivity implements SwipeRefreshLayout.O
         }, true);
     }
 
-    private HttpRequest buildOrderRequest(int pageNo) {
-        HttpRequest request = HttpRequests.createCommitRequest("http://api.shop.example/v1/m/pda/order/outstanding", 1);
+    private HttpRequest buildClientRequest(int pageNo) {
+        HttpRequest request = HttpRequests.createCommitRequest("http://api.shop.example/v1/m/pda/order/outstanding", Request.Method.POST);
         request.addParam("pageNo", "" + pageNo);
         return request;
     }
