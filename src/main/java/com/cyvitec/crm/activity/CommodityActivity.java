@@ -17,6 +17,7 @@ import app.remote.api.OrderConfirmHelper;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.lonn.core.utils.AppUtils;
 import com.lonn.core.utils.ResultCallback;
@@ -146,7 +147,7 @@ public class CommodityActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     private void showCompleteDialog() {
-        TitleMessageDialog dialog = new TitleMessageDialog(CommodityActivity.this, 1, new ResultCallback<Boolean>() {
+        TitleMessageDialog dialog = new TitleMessageDialog(CommodityActivity.this, TitleMessageDialog.TITLE_AND_MESSAGE, new ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean pCallbackValue) {
                 if (pCallbackValue) {
@@ -244,7 +245,7 @@ public class CommodityActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     private HttpRequest buildDetailRequest(int pageNo) {
-        HttpRequest request = HttpRequests.createCommitRequest("http://api.shop.example/v1/m/pda/distributionOrder/selectOrderDetailInfo", 0);
+        HttpRequest request = HttpRequests.createCommitRequest("http://api.shop.example/v1/m/pda/distributionOrder/selectOrderDetailInfo", Request.Method.GET);
         request.addParam("currentPage", "" + pageNo);
         request.addParam("orderCode", "" + orderCode);
         return request;
