@@ -78,12 +78,12 @@ public class TransparentActivity extends BaseActivity  {
      */
     private void showUpdateDialog(final Version v) {
         if (v != null) {
-            int type = 1;
-            int dismiss = 0;
+            int type = TitleMessageDialog.TITLE_AND_MESSAGE;
+            int dismiss = TitleMessageDialog.DISMISS_AUTO;
             // mustUpdate 1 gives dialog type 2 with dismiss 1. Any other value keeps type 1 with
             // dismiss 0.
             if (1 == v.getMustUpdate()) {
-                type = 2;
+                type = TitleMessageDialog.MESSAGE_ONLY;
                 dismiss = 1;
             }
             updateDialog = new TitleMessageDialog(this, type, new ResultCallback<Boolean>() {
@@ -123,7 +123,7 @@ public class TransparentActivity extends BaseActivity  {
 
     private void showInstallDialog() {
         // 安装软件的对话框
-        installDialog = new TitleMessageDialog(this, 2, new ResultCallback<Boolean>() {
+        installDialog = new TitleMessageDialog(this, TitleMessageDialog.MESSAGE_ONLY, new ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean valid) {
                 // Runs for any result, since this dialog has no decline branch.
