@@ -189,7 +189,7 @@ public class DistributionDoingFragment extends BaseFragment implements SwipeRefr
             final Distribution distribution = (Distribution) adapter.getItem(position);
             if (distribution != null) {
                 //完成配送
-                TitleMessageDialog dialog = new TitleMessageDialog(activity, 1, new ResultCallback<Boolean>() {
+                TitleMessageDialog dialog = new TitleMessageDialog(activity, TitleMessageDialog.TITLE_AND_MESSAGE, new ResultCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean pCallbackValue) {
                         if (pCallbackValue) {
