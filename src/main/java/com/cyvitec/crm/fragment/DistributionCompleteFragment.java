@@ -55,8 +55,7 @@ public class DistributionCompleteFragment extends BaseFragment implements SwipeR
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_distribution_complete, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_distribution_complete, null);
     }
 
     @Override

@@ -59,8 +59,7 @@ public class DistributionDoingFragment extends BaseFragment implements SwipeRefr
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_distribution_doing, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_distribution_doing, null);
     }
 
     @Override
