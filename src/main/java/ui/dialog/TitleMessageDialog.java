@@ -97,7 +97,7 @@ public class TitleMessageDialog extends Dialog implements View.OnClickListener {
 		leftButton = (Button) findViewById(R.id.lonn_dialog_titlemsg_bt_left);
 		rightButton = (Button) findViewById(R.id.lonn_dialog_titlemsg_bt_right);
 
-		divider = (View) findViewById(R.id.lonn_dialog_titlemsg_iv_line);
+		divider = findViewById(R.id.lonn_dialog_titlemsg_iv_line);
 	}
 
 	/**
