@@ -23,8 +23,7 @@ public class ActivityStack {
 	 */
 	public synchronized static void finishAll() {
 		while (true) {
-			int size = activityStack.size();
-			if (size < 1) {
+			if (activityStack.size() < 1) {
 				break;
 			}
 
@@ -49,8 +48,7 @@ public class ActivityStack {
 		}
 
 		while (true) {
-			int size = activityStack.size();
-			if (size < 1) {
+			if (activityStack.size() < 1) {
 				break;
 			}
 
@@ -79,8 +77,7 @@ public class ActivityStack {
 	}
 
 	public synchronized static void removeActivity(Activity activity) {
-		int size = activityStack.size();
-		if (size < 1) {
+		if (activityStack.size() < 1) {
 			return;
 		}
 		if (null == activity) {
