@@ -59,8 +59,7 @@ public class DistributionDoingFragment extends BaseFragment implements SwipeRefr
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_distribution_doing, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_distribution_doing, null);
     }
 
     @Override
@@ -189,7 +188,7 @@ public class DistributionDoingFragment extends BaseFragment implements SwipeRefr
             final Distribution distribution = (Distribution) adapter.getItem(position);
             if (distribution != null) {
                 //完成配送
-                TitleMessageDialog dialog = new TitleMessageDialog(activity, 1, new ResultCallback<Boolean>() {
+                TitleMessageDialog dialog = new TitleMessageDialog(activity, TitleMessageDialog.TITLE_AND_MESSAGE, new ResultCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean pCallbackValue) {
                         if (pCallbackValue) {
