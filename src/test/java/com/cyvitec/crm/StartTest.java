@@ -25,6 +25,6 @@ public class StartTest extends HostTestBase {
         assertTrue(host.waitFor(() -> "连接服务器失败，应用程序将在3秒内退出".equals(toast()), 10000));
         long shown = System.currentTimeMillis();
         assertTrue(host.waitFor(() -> host.activities().isEmpty(), 10000));
-        assertTrue(System.currentTimeMillis() - shown >= 2000);
+        assertTrue(System.currentTimeMillis() - shown >= 2500);
     }
 }
